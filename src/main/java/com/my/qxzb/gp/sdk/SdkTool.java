@@ -322,7 +322,32 @@ public class SdkTool implements ISdk {
         login();
     }
 
+    /**
+     * Sign-in sends the uid and token to the script, sign-out tells it so; aid is this install's
+     * AppsFlyer UID.
+     */
     private void init() {
+        QuickGameManager.getInstance().init(MainActivity.instance, new QuickGameManager.SDKCallback() {
+            @Override
+            public void onLoginFinished(String uid, String token) {
+                JSONObject mJSONObject = new JSONObject();
+                try {
+                    mJSONObject.put("uid", uid);
+                    mJSONObject.put("token", token);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                loginInfo = mJSONObject;
+                JniTool.loginResult(mJSONObject);
+            }
+
+            @Override
+            public void onLogout() {
+                loginInfo = null;
+                JniTool.loginOut(new JSONObject());
+            }
+        });
+        aid = AppsFlyerLib.getInstance().getAppsFlyerUID(MainActivity.instance);
     }
 
     private void exitApp() {
