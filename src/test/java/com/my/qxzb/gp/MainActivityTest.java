@@ -212,7 +212,7 @@ public class MainActivityTest {
         assertEquals("{\"platFormType\":\"60001\"}", answer("getSDKPlatformID"));
         assertEquals("{\"platFormType\":\"60001\"}", answer("getSDKPlatformSystem"));
         assertEquals(1012, json("getPhoneInfo").getInt("versionCode"));
-        assertEquals("{\"cid\":\"1\",\"cient_ver\":0}", answer("getPackageInfo"));
+        assertEquals("{\"cid\":\"1\",\"cient_ver\":\"1012\"}", answer("getPackageInfo"));
         assertEquals("{\"code\":-1}", answer("isIPhoneXSeries"));
         assertEquals("{\"content\":\"GIFT-123\"}", answer("getClipboardContent"));
     }

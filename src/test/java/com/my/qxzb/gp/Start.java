@@ -3,6 +3,8 @@ package com.my.qxzb.gp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,7 +30,8 @@ import java.util.List;
  * script's side from standard input. A line "NAME MESSAGE" goes to the interface registered under
  * NAME; each call the app sends back to the script is printed as "NAME VALUE". A line
  * "permissions P1 P2 ..." delivers onRequestPermissionsResult(1, ...) to the LaunchActivity and
- * runs the app until it enters the game again or 30 s have passed.
+ * runs the app until it enters the game again or 30 s have passed. A line "clipboard TEXT" copies
+ * TEXT, as the user would.
  * LaunchActivity.preloadPath is the system property preloadPath (default target/preload/).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,9 @@ public class Start {
                 launcher.onRequestPermissionsResult(1, permissions, new int[permissions.length]);
                 Intent started = awaitStart(launcher, 30000);
                 System.out.println("started " + started + (started == null ? "" : " " + started.getExtras()));
+            } else if (parts[0].equals("clipboard")) {
+                ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
+                        .setPrimaryClip(ClipData.newPlainText("copied", rest));
             } else {
                 engine.callFromScript(parts[0], rest);
             }

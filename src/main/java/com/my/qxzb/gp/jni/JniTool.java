@@ -360,8 +360,8 @@ public class JniTool {
 
 
     /**
-     * The result is {"cid":"1","cient_ver":0}. If anything throws, the exception is swallowed and
-     * the object keeps only the keys already put.
+     * The result is {"cid":"1","cient_ver":"<app version code>"}. If anything throws, the exception is
+     * swallowed and the object keeps only the keys already put.
      */
     public static JSONObject getPackageInfo() {
         JSONObject obj = new JSONObject();
@@ -370,7 +370,7 @@ public class JniTool {
             String clientVer = PhoneUtils.getVersionCode(MainActivity.instance) + "";
 
             obj.put("cid", cid);
-            obj.put("cient_ver", 0);
+            obj.put("cient_ver", clientVer);
         } catch (Exception e) {
 
         }
