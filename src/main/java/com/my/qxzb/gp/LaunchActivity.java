@@ -60,7 +60,7 @@ public class LaunchActivity extends Activity {
     private int downLoadLength=0;
     private ProgressBar progressBar;
     /**
-     * First live instance; any other instance finishes itself in onCreate.
+     * Live instance, cleared when it is destroyed; any other instance finishes itself in onCreate.
      */
     private static LaunchActivity mActivity;
 
@@ -86,6 +86,14 @@ public class LaunchActivity extends Activity {
         enterGame();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mActivity == this) {
+            mActivity = null;
+        }
+    }
+
     //检查版本更新
     private void doNext(){
         // Progress widgets stay hidden during the version check; preloadGame shows them once a
@@ -100,12 +108,12 @@ public class LaunchActivity extends Activity {
                 } else {
                     JSONObject obj=JniTool.stringToJson(response);
                     try {
-                        // Without codeURL the exception is only logged and neither preloadGame nor
-                        // enterGame runs, so this screen stays open.
+                        // Without codeURL the game starts with whatever is already on disk.
                         zipUrl= obj.getString("codeURL");
                         preloadGame();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        enterGame();
                     }
                 }
             }
@@ -242,8 +250,8 @@ public class LaunchActivity extends Activity {
                             mgs.what=1;
                             handler.sendMessage(mgs);
                         }
+                        downLoadResult = true;
                     }
-                    downLoadResult = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -262,8 +270,11 @@ public class LaunchActivity extends Activity {
                         return;
                     }
                 }
+                // A failed download starts the game with whatever is already on disk.
                 if (downLoadResult) {
                     unzip(downLoadFile);
+                } else {
+                    enterGame();
                 }
             }
         };
@@ -316,14 +327,16 @@ public class LaunchActivity extends Activity {
                     bos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // One failing entry stops the whole unzip: game.zip stays, no marker is made,
-                    // and the game is not entered.
+                    // One failing entry stops the whole unzip: game.zip stays and no marker is made;
+                    // the game starts with what is on disk.
+                    enterGame();
                     return;
                 }
             }
             inZip.close();
         } catch (Exception e) {
             e.printStackTrace();
+            enterGame();
             return;
         }
         file.delete();// 删除更新包
@@ -365,7 +378,7 @@ public class LaunchActivity extends Activity {
                     case 1:
                             progressBar.setProgress(downLoadLength);
                             // 512 of 2048 bytes gives 512*100/2048 = 25.
-                            int per = downLoadLength * 100 / totalLength;
+                            int per = (int) (downLoadLength * 100L / totalLength);
                             textView.setText(per + "%");
                         break;
                     case 2:

@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,11 +78,15 @@ public class LaunchActivityTest {
 
     @Test
     public void launchOpensTheGameAndASecondLaunchFinishesItself() {
-        LaunchActivity launcher = launch();
-        assertTrue(launcher.isFinishing());
+        ActivityController<LaunchActivity> first = Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertGame(shadowOf(first.get()).getNextStartedActivity());
+        assertTrue(first.get().isFinishing());
         LaunchActivity second = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertTrue(second.isFinishing());
         assertNull(shadowOf(second).getNextStartedActivity());
+        // Once the first screen is destroyed, a launch in the same process opens the game again.
+        first.destroy();
+        launch();
     }
 
     @Test
@@ -116,11 +121,11 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void versionWithoutCodeUrlDownloadsNothingAndStays() throws Exception {
+    public void versionWithoutCodeUrlDownloadsNothingAndEntersTheGame() throws Exception {
         serve("version/version.json", "{}".getBytes());
         LaunchActivity launcher = launch();
         launcher.onRequestPermissionsResult(1, PERMISSIONS, new int[2]);
-        assertNull(Start.awaitStart(launcher, 3000));
+        assertGame(Start.awaitStart(launcher, 20000));
         assertFalse(new File(preload, "https").exists());
     }
 

@@ -201,6 +201,8 @@ public class MainActivityTest {
     @Test
     public void queriesAnswerUnderTheirOwnNames() throws Exception {
         Context context = controller.get();
+        call("getClipboardContent", "{}");
+        assertEquals("{\"content\":\"\"}", answer("getClipboardContent"));
         ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("code", "GIFT-123"));
         for (String name : new String[]{"getSDKAID", "getSDKPlatformID", "getSDKPlatformSystem", "getPhoneInfo",

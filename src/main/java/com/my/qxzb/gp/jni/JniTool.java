@@ -1,5 +1,6 @@
 package com.my.qxzb.gp.jni;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.util.Log;
 
@@ -238,7 +239,9 @@ public class JniTool {
                 JSONObject mJSONObject = new JSONObject();
                 ClipboardManager cm = (ClipboardManager) MainActivity.instance.getSystemService("clipboard");
                 //获得粘贴数据
-                String passValue = cm.getPrimaryClip().getItemAt(0).getText().toString();
+                ClipData clip = cm.getPrimaryClip();
+                CharSequence text = clip == null ? null : clip.getItemAt(0).getText();
+                String passValue = text == null ? "" : text.toString();
                 try {
                     mJSONObject.put("content",passValue);
                 } catch (JSONException e) {
