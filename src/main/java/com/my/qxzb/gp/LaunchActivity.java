@@ -46,7 +46,7 @@ public class LaunchActivity extends Activity {
     //正式服务器地址
     private final String versionURL = "https://api.game.example/qxzb/version/version.json";
     //发布地址
-    private final String relaseURL = "https://files.game.example/version/version.json";
+    private final String releaseURL = "https://files.game.example/version/version.json";
     public static String gameUrl = "https://cdn.game.example/app/index3.html";
     //代码包地址
     private String zipUrl;
@@ -76,7 +76,7 @@ public class LaunchActivity extends Activity {
         }
 
         mActivity = LaunchActivity.this;
-        progressBar= (ProgressBar) findViewById(R.id.progressBar);
+        progressBar= findViewById(R.id.progressBar);
         textView=findViewById(R.id.download_main_Text);
         isInternet=false;
         isStorage=false;
@@ -99,7 +99,7 @@ public class LaunchActivity extends Activity {
         // Progress widgets stay hidden during the version check; preloadGame shows them once a
         // download starts.
         setUpdateStatus(false);
-        AsynNetUtils.get(relaseURL, new AsynNetUtils.Callback() {
+        AsynNetUtils.get(releaseURL, new AsynNetUtils.Callback() {
             @Override
             public void onResponse(String response) {
                 // No response starts the game with whatever is already on disk.
@@ -131,13 +131,13 @@ public class LaunchActivity extends Activity {
      */
     private void verifyPermissions(String[] permissions){
         for ( String s:permissions ) {
-            if(s.equals("android.permission.WRITE_EXTERNAL_STORAGE")){
+            if(s.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 isStorage=true;
             }
-            if(s.equals("android.permission.INTERNET")){
+            if(s.equals(Manifest.permission.INTERNET)){
                 isInternet=true;
             }
-            if(s.equals("android.permission.READ_PHONE_STATE")){
+            if(s.equals(Manifest.permission.READ_PHONE_STATE)){
                 isPhoneState=true;
             }
         }
@@ -173,7 +173,7 @@ public class LaunchActivity extends Activity {
     }
 
     private void setUpdateStatus(boolean flag){
-        progressBar=(ProgressBar) findViewById(R.id.progressBar);
+        progressBar=findViewById(R.id.progressBar);
         textView=findViewById(R.id.download_main_Text);
         ImageView barLeft=findViewById(R.id.barLeft);
         ImageView barRight=findViewById(R.id.barRight);
@@ -241,14 +241,13 @@ public class LaunchActivity extends Activity {
                     if (connection.getResponseCode() == 200) {
                         inputStream = connection.getInputStream();
                         byte[] buffer = new byte[4096];
-                        connection.getContentLength();
                         fileOutputStream = new FileOutputStream(downLoadFile,true);
                         while ((byteRead = inputStream.read(buffer)) != -1){
                             downLoadLength += byteRead;
                             fileOutputStream.write(buffer, 0, byteRead);
-                            Message mgs=new Message();
-                            mgs.what=1;
-                            handler.sendMessage(mgs);
+                            Message progressMsg=new Message();
+                            progressMsg.what=1;
+                            handler.sendMessage(progressMsg);
                         }
                         downLoadResult = true;
                     }
@@ -341,10 +340,10 @@ public class LaunchActivity extends Activity {
         }
         file.delete();// 删除更新包
         // 创建新目录
-        String path1 = preloadPath + getFileDirByUrl(zipUrl);
-        File file1 = new File(path1);
-        if (!file1.exists())
-            file1.mkdirs();
+        String markerPath = preloadPath + getFileDirByUrl(zipUrl);
+        File markerDir = new File(markerPath);
+        if (!markerDir.exists())
+            markerDir.mkdirs();
         enterGame();
     }
 
@@ -355,9 +354,9 @@ public class LaunchActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent handbook = new Intent(LaunchActivity.this, MainActivity.class);
-                handbook.putExtra("preloadPath",preloadPath);
-                startActivity(handbook);
+                Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
+                intent.putExtra("preloadPath",preloadPath);
+                startActivity(intent);
                 finish();
             }
         });
