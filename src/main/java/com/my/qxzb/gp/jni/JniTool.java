@@ -2,6 +2,7 @@ package com.my.qxzb.gp.jni;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.util.Log;
 
 import com.my.qxzb.gp.MainActivity;
@@ -237,7 +238,7 @@ public class JniTool {
             @Override
             public void callback(String message) {
                 JSONObject mJSONObject = new JSONObject();
-                ClipboardManager cm = (ClipboardManager) MainActivity.instance.getSystemService("clipboard");
+                ClipboardManager cm = (ClipboardManager) MainActivity.instance.getSystemService(Context.CLIPBOARD_SERVICE);
                 //获得粘贴数据
                 ClipData clip = cm.getPrimaryClip();
                 CharSequence text = clip == null ? null : clip.getItemAt(0).getText();
@@ -287,47 +288,47 @@ public class JniTool {
     /**
      * A null or malformed message becomes null here and is passed on to MainActivity unchanged.
      */
-    public static void enterGame(String a) {
+    public static void enterGame(String message) {
         Log.d(TAG, "-----------enterGame");
-        JSONObject json = stringToJson(a);
+        JSONObject json = stringToJson(message);
         MainActivity.instance.enterGame(json);
     }
 
-    public static void pay(String a) {
-        JSONObject json = stringToJson(a);
+    public static void pay(String message) {
+        JSONObject json = stringToJson(message);
         MainActivity.instance.pay(json);
     }
 
-    public static void report(String a) {
-        JSONObject json = stringToJson(a);
+    public static void report(String message) {
+        JSONObject json = stringToJson(message);
         MainActivity.instance.report(json);
     }
 
-    public static void reportAppsFlyer(String a) {
-        JSONObject json = stringToJson(a);
+    public static void reportAppsFlyer(String message) {
+        JSONObject json = stringToJson(message);
         MainActivity.instance.reportAppsFlyer(json);
     }
 
-    public static void quickSdkBindUser(String a) {
-        JSONObject json = stringToJson(a);
+    public static void quickSdkBindUser(String message) {
+        JSONObject json = stringToJson(message);
         MainActivity.instance.quickBindGame(json);
     }
 
-    public static void reportAdjust(String a) {
-        JSONObject json = stringToJson(a);
+    public static void reportAdjust(String message) {
+        JSONObject json = stringToJson(message);
         MainActivity.instance.reportAdjust(json);
     }
 
-    public static void reportRoleInfo(String a) {
-        JSONObject json = stringToJson(a);
+    public static void reportRoleInfo(String message) {
+        JSONObject json = stringToJson(message);
         MainActivity.instance.reportRoleInfo(json);
     }
 
     /**
      * The raw message string is passed on without JSON parsing.
      */
-    public static void facebookShareLink(String a) {
-        MainActivity.instance.facebookShareLink(a);
+    public static void facebookShareLink(String message) {
+        MainActivity.instance.facebookShareLink(message);
     }
 
     /**
@@ -337,8 +338,6 @@ public class JniTool {
         return SdkTool.getInstance().aid;
     }
 
-    ;
-
     /**
      * Reads SdkTool's platform field at call time, "60001" unless reassigned.
      */
@@ -346,16 +345,12 @@ public class JniTool {
         return SdkTool.getInstance().platform;
     }
 
-    ;
-
     /**
      * Fixed channel id, sent as the string "1" under cid by getPackageInfo.
      */
     public static int getCid() {
         return 1;
     }
-
-    ;
 
     public static int getSDKPlatformSystem() {
         return 10;
@@ -385,16 +380,16 @@ public class JniTool {
     }
 
     /**
-     * Sends obj as JSON text to the script handler named str, or null when obj is null. Requires
+     * Sends obj as JSON text to the named script handler, or null when obj is null. Requires
      * the launcher stored by initJSCallAndroid.
      */
-    public static void AndroidCallJS(String str, JSONObject obj) {
+    public static void AndroidCallJS(String name, JSONObject obj) {
         if (obj == null) {
-            Log.d(TAG, "AndroidCallJS--" + str + " param-- = null");
-            launcher.callExternalInterface(str, null);
+            Log.d(TAG, "AndroidCallJS--" + name + " param-- = null");
+            launcher.callExternalInterface(name, null);
         } else {
-            Log.d(TAG, "AndroidCallJS--" + str + " param-- " + obj.toString());
-            launcher.callExternalInterface(str, obj.toString());
+            Log.d(TAG, "AndroidCallJS--" + name + " param-- " + obj.toString());
+            launcher.callExternalInterface(name, obj.toString());
         }
     }
 
