@@ -138,7 +138,7 @@ public class SdkTool implements ISdk {
         }
         orderInfo.setGoodsId(goodsId);
         //角色自定义参数，这里不能传 type 的Key //游戏服务器配置
-        orderInfo.setExtrasParams(Base64.encodeToString((serverID + "," + platform).getBytes(), 0));
+        orderInfo.setExtrasParams(Base64.encodeToString((serverID + "," + platform).getBytes(), Base64.DEFAULT));
         // Holds only the latest request's goods id. A second pay call overwrites it.
         currentGoodId = goodID;
         Log.d(TAG, "pay information = :" + goodsId);
@@ -242,16 +242,15 @@ public class SdkTool implements ISdk {
     public void reportFlyerEvent(JSONObject jsonObject) {
         // Sends every key except event as a string value. A missing event key throws before
         // logging, so nothing is sent. A null jsonObject throws outside the try.
-        Iterator it = jsonObject.keys();
+        Iterator<String> it = jsonObject.keys();
         try {
         String event = jsonObject.getString("event");
         Map<String, Object> args = new HashMap<String, Object>();
         while (it.hasNext()) {
-            String k = (String) it.next();
+            String k = it.next();
             if(!"event".equals(k)){
                 Object value = jsonObject.get(k);
-                String a=value.toString();
-                args.put(k,a);
+                args.put(k,value.toString());
             }
         }
         AppsFlyerLib.getInstance().logEvent(MainActivity.instance, event, args);
